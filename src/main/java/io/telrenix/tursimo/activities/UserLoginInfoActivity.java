@@ -148,6 +148,7 @@ public class UserLoginInfoActivity extends AppCompatActivity implements View.OnC
             @Override
             public void onSuccess(Void aVoid) {
                 progressDialog.dismiss();
+                user.setIsLogged();
                 goAhead();
             }
         });

@@ -30,7 +30,7 @@ public class SubcategorySelectionFragment extends ListFragment {
             if (listener != null) {
 
                 String[] values = CategoriesHelper.subcategoryValuesFromCategory(category);
-                ListAdapter adapter = adapterView.getAdapter();
+                ListAdapter adapter = (ListAdapter) adapterView.getAdapter();
                 String label = (String) adapter.getItem(position);
                 // The shown list has its first entry removed, so row p maps to values[p + 1]. For
                 // example, row 0 under "Compras" reports "Mercado". Rows past the array, or a
