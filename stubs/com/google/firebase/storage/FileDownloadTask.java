@@ -1,0 +1,21 @@
+// Stand-in for Firebase Cloud Storage (com.google.firebase.storage), which no registry serves:
+// the task of StorageReference.getFile.
+package com.google.firebase.storage;
+
+public class FileDownloadTask extends StorageTask<FileDownloadTask.TaskSnapshot> {
+
+    FileDownloadTask() {
+    }
+
+    public static class TaskSnapshot {
+        private final long totalByteCount;
+
+        TaskSnapshot(long totalByteCount) {
+            this.totalByteCount = totalByteCount;
+        }
+
+        public long getTotalByteCount() {
+            return totalByteCount;
+        }
+    }
+}

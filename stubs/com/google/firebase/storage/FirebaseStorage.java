@@ -1,0 +1,42 @@
+// Stand-in for Firebase Cloud Storage (com.google.firebase.storage), which no registry serves:
+// objects are files in a folder on this machine, named by their reference path. The folder is
+// the system property "firebase.storage.dir", else <java.io.tmpdir>/firebase-storage.
+package com.google.firebase.storage;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class FirebaseStorage {
+    private static final FirebaseStorage INSTANCE = new FirebaseStorage();
+
+    public static FirebaseStorage getInstance() {
+        return INSTANCE;
+    }
+
+    public StorageReference getReference() {
+        return new StorageReference("");
+    }
+
+    static File directory() {
+        String dir = System.getProperty("firebase.storage.dir");
+        return dir != null ? new File(dir) : new File(System.getProperty("java.io.tmpdir"), "firebase-storage");
+    }
+
+    /** Copies from into to (making to's folder) and returns the number of bytes. */
+    static long copy(File from, File to) throws IOException {
+        File parent = to.getAbsoluteFile().getParentFile();
+        if (parent != null && !parent.isDirectory() && !parent.mkdirs()) {
+            throw new IOException("Cannot create folder " + parent);
+        }
+        long total = 0;
+        try (InputStream in = new FileInputStream(from); OutputStream out = new FileOutputStream(to)) {
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) != -1; total += n) out.write(buffer, 0, n);
+        }
+        return total;
+    }
+}
