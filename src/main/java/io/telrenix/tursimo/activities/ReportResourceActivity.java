@@ -192,14 +192,17 @@ public class ReportResourceActivity extends AppCompatActivity {
         resourceCategoryLabel.setText(resource.getCategory());
         resourceSubcategoryLabel.setText(resource.getSubCategory());
 
-        resourceRatingBar.setRating(resource.getPriceRange());
+        // A place, person or event may lack these values: they show as 0 stars, alert and no
+        // season, which the form is there to fill in.
+        resourceRatingBar.setRating(resource.getPriceRange() != null ? resource.getPriceRange() : 0);
         // Only a true safe flag selects the safe button; anything else selects alert.
-        resourceWarningRadio.check(resource.getSafe() ? R.id.radio_button_safe : R.id.radio_button_alert);
+        resourceWarningRadio.check(Boolean.TRUE.equals(resource.getSafe()) ? R.id.radio_button_safe : R.id.radio_button_alert);
 
-        resourceJanuaryMarch.setChecked(ResourceSeasonsHelpers.isJanuaryMarch(resource.getRecomendedSeasons()));
-        resourceAprJune.setChecked(ResourceSeasonsHelpers.isAprilJune(resource.getRecomendedSeasons()));
-        resourceJulySeptember.setChecked(ResourceSeasonsHelpers.isJulySeptember(resource.getRecomendedSeasons()));
-        resourceOctoberDecember.setChecked(ResourceSeasonsHelpers.isOctoberDecember(resource.getRecomendedSeasons()));
+        int seasons = resource.getRecomendedSeasons() != null ? resource.getRecomendedSeasons() : 0;
+        resourceJanuaryMarch.setChecked(ResourceSeasonsHelpers.isJanuaryMarch(seasons));
+        resourceAprJune.setChecked(ResourceSeasonsHelpers.isAprilJune(seasons));
+        resourceJulySeptember.setChecked(ResourceSeasonsHelpers.isJulySeptember(seasons));
+        resourceOctoberDecember.setChecked(ResourceSeasonsHelpers.isOctoberDecember(seasons));
 
         resourceOpenDatePicker.setText(DateFormatter.formatSimpleTime(resource.getOpenDateLong()));
         resourceCloseDatePicker.setText(DateFormatter.formatSimpleTime(resource.getCloseDateLong()));

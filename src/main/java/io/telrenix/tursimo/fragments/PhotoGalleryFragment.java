@@ -364,6 +364,8 @@ public class PhotoGalleryFragment extends Fragment
         photos.add(photo);
         pagerAdapter.notifyDataSetChanged();
         viewPager.setCurrentItem(photos.size() - 1);
+        // The pager reports no page change when the first photo lands on the current page 0.
+        updateCurrentPage(currentPage);
     }
 
     /**

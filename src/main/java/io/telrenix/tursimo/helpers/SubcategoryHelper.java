@@ -360,6 +360,9 @@ public class SubcategoryHelper {
                 case SUB_CAT_PAY:
                     strRes = R.string.short_parks_nature;
                     break;
+                case SUB_CAT_GIF:
+                    strRes = R.string.short_gift_shop;
+                    break;
                 default:
                     strRes = R.string.short_unknown;
                     break;

@@ -13,6 +13,7 @@ import io.telrenix.tursimo.R;
 import io.telrenix.tursimo.helpers.FirebaseHelper;
 import io.telrenix.tursimo.helpers.SubcategoryHelper;
 import io.telrenix.tursimo.utilities.AssertFields;
+import io.telrenix.tursimo.utilities.Utilities;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -154,7 +155,7 @@ public class Resource extends BaseModel implements Serializable, Comparable<Reso
      */
     public static int countByProvince(@Nullable String province) {
         Select<Resource> select = Select.from(Resource.class);
-        if (!isEmpty(province)) {
+        if (!Utilities.isEmpty(province)) {
             select = select.whereEquals(Contract.COL_PROVINCE, province);
         }
         return select.queryAsCount();
@@ -166,7 +167,7 @@ public class Resource extends BaseModel implements Serializable, Comparable<Reso
     public static int countForCategoryByProvince(String category, @Nullable String province) {
         Select<Resource> select = Select.from(Resource.class)
                 .whereEquals(Contract.COL_CATEGORY, category);
-        if (!isEmpty(province)) {
+        if (!Utilities.isEmpty(province)) {
             select.and().equal(Contract.COL_PROVINCE, province);
         }
         return select.queryAsCount();
@@ -178,7 +179,7 @@ public class Resource extends BaseModel implements Serializable, Comparable<Reso
      */
     public static List<Resource> resourcesNearbyWithoutPersons(@Nullable String query, @Nullable String province) {
         Select<Resource> select = Select.from(Resource.class);
-        if (!isEmpty(province)) {
+        if (!Utilities.isEmpty(province)) {
             select = select.whereEquals(Contract.COL_PROVINCE, province);
         }
         String text = query == null ? "" : query.trim().toLowerCase(Locale.getDefault());
@@ -200,7 +201,7 @@ public class Resource extends BaseModel implements Serializable, Comparable<Reso
         Select<Resource> select = Select.from(Resource.class)
                 .whereEquals(Contract.COL_CATEGORY, category);
         select.and().equal(Contract.COL_SUB_CATEGORY, subcategory);
-        if (!isEmpty(province)) {
+        if (!Utilities.isEmpty(province)) {
             select.and().equal(Contract.COL_PROVINCE, province);
         }
         return select.queryAsList();
@@ -301,8 +302,8 @@ public class Resource extends BaseModel implements Serializable, Comparable<Reso
     /** "municipality, province", leaving out a part that is missing. */
     @Exclude
     public String getLocation() {
-        if (isEmpty(municipality)) return province != null ? province : "";
-        if (isEmpty(province)) return municipality;
+        if (Utilities.isEmpty(municipality)) return province != null ? province : "";
+        if (Utilities.isEmpty(province)) return municipality;
         return municipality + ", " + province;
     }
 
@@ -364,10 +365,6 @@ public class Resource extends BaseModel implements Serializable, Comparable<Reso
 
     private static boolean hasBit(Integer mask, int bit) {
         return mask != null && (mask & bit) == bit;
-    }
-
-    private static boolean isEmpty(String value) {
-        return value == null || value.isEmpty();
     }
 
     /** Never null. */

@@ -198,6 +198,8 @@ public class PostService extends Service
                 postPhotoFile(photo);
             }
         }
+        // Ends the phase when every photo was skipped; started uploads are counted by now.
+        stop();
     }
 
     /**
@@ -281,6 +283,8 @@ public class PostService extends Service
         Logger.addLog("Parando servicio de manera forzada: " + String.valueOf(force), PostService.class);
         if (force) {
             Logger.addLog("Paro forzado", PostService.class);
+            postingResources = false;
+            postingPhotos = false;
             stopSelf();
             return;
         }
