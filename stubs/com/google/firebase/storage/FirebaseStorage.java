@@ -4,11 +4,9 @@
 package com.google.firebase.storage;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 public class FirebaseStorage {
     private static final FirebaseStorage INSTANCE = new FirebaseStorage();
@@ -26,17 +24,12 @@ public class FirebaseStorage {
         return dir != null ? new File(dir) : new File(System.getProperty("java.io.tmpdir"), "firebase-storage");
     }
 
-    /** Copies from into to (making to's folder) and returns the number of bytes. */
-    static long copy(File from, File to) throws IOException {
+    /** Copies from into to, making to's folder. */
+    static void copy(File from, File to) throws IOException {
         File parent = to.getAbsoluteFile().getParentFile();
         if (parent != null && !parent.isDirectory() && !parent.mkdirs()) {
             throw new IOException("Cannot create folder " + parent);
         }
-        long total = 0;
-        try (InputStream in = new FileInputStream(from); OutputStream out = new FileOutputStream(to)) {
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) != -1; total += n) out.write(buffer, 0, n);
-        }
-        return total;
+        Files.copy(from.toPath(), to.toPath(), StandardCopyOption.REPLACE_EXISTING);
     }
 }

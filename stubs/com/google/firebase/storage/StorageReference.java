@@ -35,7 +35,8 @@ public class StorageReference {
             if (!object.isFile()) {
                 throw new FileNotFoundException("Object does not exist at location: " + path);
             }
-            task.source.setResult(new FileDownloadTask.TaskSnapshot(FirebaseStorage.copy(object, destination)));
+            FirebaseStorage.copy(object, destination);
+            task.source.setResult(new FileDownloadTask.TaskSnapshot());
         } catch (IOException e) {
             task.source.setException(e);
         }
@@ -48,7 +49,8 @@ public class StorageReference {
         try {
             if (!"file".equals(uri.getScheme())) throw new IOException("Not a file:// uri: " + uri);
             File object = new File(FirebaseStorage.directory(), path);
-            task.source.setResult(new UploadTask.TaskSnapshot(FirebaseStorage.copy(new File(uri.getPath()), object)));
+            FirebaseStorage.copy(new File(uri.getPath()), object);
+            task.source.setResult(new UploadTask.TaskSnapshot());
         } catch (IOException e) {
             task.source.setException(e);
         }

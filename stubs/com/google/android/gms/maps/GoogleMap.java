@@ -30,14 +30,10 @@ public class GoogleMap {
 
     private final List<Marker> markers = new ArrayList<>();
     private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), 0);
-    private MapStyleOptions mapStyle;
-    private boolean myLocationEnabled;
-    private OnMyLocationButtonClickListener myLocationButtonClickListener;
     private OnCameraIdleListener cameraIdleListener;
     private OnInfoWindowClickListener infoWindowClickListener;
 
     public void setOnMyLocationButtonClickListener(OnMyLocationButtonClickListener listener) {
-        myLocationButtonClickListener = listener;
     }
 
     public void setOnCameraIdleListener(OnCameraIdleListener listener) {
@@ -49,12 +45,10 @@ public class GoogleMap {
     }
 
     public boolean setMapStyle(MapStyleOptions style) {
-        mapStyle = style;
         return true;
     }
 
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
     }
 
     /**
@@ -83,22 +77,9 @@ public class GoogleMap {
         return cameraPosition;
     }
 
-    public MapStyleOptions getMapStyle() {
-        return mapStyle;
-    }
-
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
-    }
-
     /** A copy of the markers on the map now, in the order they were added. */
     public List<Marker> getMarkers() {
         return new ArrayList<>(markers);
-    }
-
-    /** Acts as a tap on the my-location button; returns what the listener returned (false if none). */
-    public boolean clickMyLocationButton() {
-        return myLocationButtonClickListener != null && myLocationButtonClickListener.onMyLocationButtonClick();
     }
 
     /** Acts as a tap on the info window of the given marker. */

@@ -36,8 +36,4 @@ public final class MapStyleOptions {
             }
         }
     }
-
-    public String getJson() {
-        return json;
-    }
 }
