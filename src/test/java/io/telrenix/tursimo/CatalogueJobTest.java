@@ -25,7 +25,6 @@ import io.telrenix.tursimo.activities.ResourceListActivity;
 import io.telrenix.tursimo.activities.SubcategoryListActivity;
 import io.telrenix.tursimo.fragments.CatalogueFragment;
 import io.telrenix.tursimo.models.Resource;
-import io.telrenix.tursimo.models.User;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -49,9 +48,7 @@ public class CatalogueJobTest {
     public void setUp() throws Exception {
         TestSupport.reset();
         context = RuntimeEnvironment.getApplication();
-        AppPreferences.setWelcomeFlag(context, false);
-        AppPreferences.setFirstInstructionFlag(context, false);
-        User.getInstance(context).setIsLogged();
+        TestSupport.skipFirstRun(context);
     }
 
     @Test

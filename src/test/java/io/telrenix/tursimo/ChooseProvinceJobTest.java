@@ -18,7 +18,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import io.telrenix.tursimo.activities.MainActivity;
 import io.telrenix.tursimo.models.Photo;
 import io.telrenix.tursimo.models.Resource;
-import io.telrenix.tursimo.models.User;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -58,9 +57,7 @@ public class ChooseProvinceJobTest {
         object.getParentFile().mkdirs();
         Files.write(object.toPath(), new byte[]{4, 5, 6});
         Files.write(new File(object.getParentFile(), cerro.getPhotos().get(0).getName()).toPath(), new byte[]{7});
-        AppPreferences.setWelcomeFlag(context, false);
-        AppPreferences.setFirstInstructionFlag(context, false);
-        User.getInstance(context).setIsLogged();
+        TestSupport.skipFirstRun(context);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(3, nearbyCount());
 

@@ -37,7 +37,6 @@ import io.telrenix.tursimo.fragments.PhotoGalleryFragment;
 import io.telrenix.tursimo.fragments.ResourceCreateFragment;
 import io.telrenix.tursimo.models.Photo;
 import io.telrenix.tursimo.models.Resource;
-import io.telrenix.tursimo.models.User;
 import io.telrenix.tursimo.utilities.DateFormatter;
 
 import java.io.File;
@@ -67,9 +66,7 @@ public class CreatePlaceJobTest {
 
     @Test
     public void placeIsSavedPendingWithItsPhotoAndOfflineIsToasted() throws Exception {
-        AppPreferences.setWelcomeFlag(app, false);
-        AppPreferences.setFirstInstructionFlag(app, false);
-        User.getInstance(app).setIsLogged();
+        TestSupport.skipFirstRun(app);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
         shadowOf(main).clickMenuItem(R.id.action_create_place);

@@ -16,7 +16,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import io.telrenix.tursimo.activities.MainActivity;
 import io.telrenix.tursimo.models.Logger;
-import io.telrenix.tursimo.models.User;
 import io.telrenix.tursimo.stubs.GeocodingServer;
 
 import static org.junit.Assert.assertEquals;
@@ -69,9 +68,7 @@ public class CurrentProvinceJobTest {
     /** The main screen, with location granted and a last known GPS fix at the point. */
     private static void start(double latitude, double longitude) {
         Application application = RuntimeEnvironment.getApplication();
-        AppPreferences.setWelcomeFlag(application, false);
-        AppPreferences.setFirstInstructionFlag(application, false);
-        User.getInstance(application).setIsLogged();
+        TestSupport.skipFirstRun(application);
         shadowOf(application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(latitude);

@@ -82,9 +82,7 @@ public class DownloadCatalogueJobTest {
     @Test
     public void serverErrorShowsDialog() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        AppPreferences.setWelcomeFlag(context, false);
-        AppPreferences.setFirstInstructionFlag(context, false);
-        User.getInstance(context).setIsLogged();
+        TestSupport.skipFirstRun(context);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         final List<String> outcome = new ArrayList<>();
 

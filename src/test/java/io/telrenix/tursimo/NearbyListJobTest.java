@@ -22,7 +22,6 @@ import io.telrenix.tursimo.activities.DetailResourceActivity;
 import io.telrenix.tursimo.activities.MainActivity;
 import io.telrenix.tursimo.fragments.NearbyResourcesFragment;
 import io.telrenix.tursimo.models.Resource;
-import io.telrenix.tursimo.models.User;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -43,9 +42,7 @@ public class NearbyListJobTest {
     public void setUp() throws Exception {
         TestSupport.reset();
         context = RuntimeEnvironment.getApplication();
-        AppPreferences.setWelcomeFlag(context, false);
-        AppPreferences.setFirstInstructionFlag(context, false);
-        User.getInstance(context).setIsLogged();
+        TestSupport.skipFirstRun(context);
     }
 
     @Test

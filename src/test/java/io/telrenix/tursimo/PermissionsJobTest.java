@@ -17,7 +17,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import io.telrenix.tursimo.activities.MainActivity;
-import io.telrenix.tursimo.models.User;
 import io.telrenix.tursimo.stubs.GeocodingServer;
 import io.telrenix.tursimo.utilities.ExternalStoragePermissionValidation;
 import io.telrenix.tursimo.utilities.LocationPermissionValidation;
@@ -48,9 +47,7 @@ public class PermissionsJobTest {
         server = GeocodingServer.start();
         System.setProperty("tursimo.geocoding.url", server.url());
         context = RuntimeEnvironment.getApplication();
-        AppPreferences.setWelcomeFlag(context, false);
-        AppPreferences.setFirstInstructionFlag(context, false);
-        User.getInstance(context).setIsLogged();
+        TestSupport.skipFirstRun(context);
         // Santiago de los Caballeros.
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(19.4517);

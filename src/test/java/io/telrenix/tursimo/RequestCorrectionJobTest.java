@@ -15,7 +15,6 @@ import org.robolectric.shadows.ShadowActivity;
 
 import io.telrenix.tursimo.activities.MainActivity;
 import io.telrenix.tursimo.activities.RequestCorrectionActivity;
-import io.telrenix.tursimo.models.User;
 import io.telrenix.tursimo.utilities.Constants;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -38,9 +37,7 @@ public class RequestCorrectionJobTest {
     public void setUp() throws Exception {
         TestSupport.reset();
         Context context = RuntimeEnvironment.getApplication();
-        AppPreferences.setWelcomeFlag(context, false);
-        AppPreferences.setFirstInstructionFlag(context, false);
-        User.getInstance(context).setIsLogged();
+        TestSupport.skipFirstRun(context);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(main).clickMenuItem(R.id.action_request_correction);
         Intent intent = shadowOf(main).getNextStartedActivity();

@@ -27,7 +27,6 @@ import io.telrenix.tursimo.activities.MainActivity;
 import io.telrenix.tursimo.activities.ReportResourceActivity;
 import io.telrenix.tursimo.fragments.ResourcesMapFragment;
 import io.telrenix.tursimo.models.Resource;
-import io.telrenix.tursimo.models.User;
 
 import java.util.GregorianCalendar;
 
@@ -64,9 +63,7 @@ public class ResourceDetailJobTest {
         place.setOwnerUsername("ana");
         place.save();
         TestSupport.photoFile(place.getPhotos().get(0));
-        AppPreferences.setWelcomeFlag(app, false);
-        AppPreferences.setFirstInstructionFlag(app, false);
-        User.getInstance(app).setIsLogged();
+        TestSupport.skipFirstRun(app);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
         assertTrue(shadowOf((ListView) main.findViewById(android.R.id.list)).performItemClick(0));

@@ -19,7 +19,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import io.telrenix.tursimo.activities.MainActivity;
 import io.telrenix.tursimo.activities.WelcomeActivity;
-import io.telrenix.tursimo.models.User;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -45,9 +44,7 @@ public class StartAppJobTest {
     @Test
     public void laterRunGoesStraightToMainScreen() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        AppPreferences.setWelcomeFlag(context, false);
-        AppPreferences.setFirstInstructionFlag(context, false);
-        User.getInstance(context).setIsLogged();
+        TestSupport.skipFirstRun(context);
         assertEquals(MainActivity.class, start().getClass());
     }
 

@@ -24,7 +24,6 @@ import org.robolectric.android.controller.ServiceController;
 import io.telrenix.tursimo.activities.MainActivity;
 import io.telrenix.tursimo.models.Photo;
 import io.telrenix.tursimo.models.Resource;
-import io.telrenix.tursimo.models.User;
 import io.telrenix.tursimo.services.PostService;
 import io.telrenix.tursimo.stubs.GeocodingServer;
 
@@ -64,9 +63,7 @@ public class SyncJobTest {
     @Test
     public void storedResourceIsSyncedResourcesFirstThenPhotos() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        AppPreferences.setWelcomeFlag(context, false);
-        AppPreferences.setFirstInstructionFlag(context, false);
-        User.getInstance(context).setIsLogged();
+        TestSupport.skipFirstRun(context);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         Resource fortaleza = pending("Fortaleza San Luis", "Santiago", 19.4517, -70.6970);
         Resource unknown = pending("Mirador sin provincia", null, 19.46, -70.70);

@@ -1,5 +1,6 @@
 package io.telrenix.tursimo;
 
+import android.content.Context;
 import android.os.Looper;
 
 import com.google.firebase.database.FirebaseDatabase;
@@ -38,6 +39,15 @@ public final class TestSupport {
         user.set(null, null);
         AppPreferences.currentLocation = null;
         AppPreferences.locationGranted = false;
+    }
+
+    /**
+     * Welcome pages seen, user logged and catalogue downloaded: MainActivity opens its main screen.
+     */
+    public static void skipFirstRun(Context context) {
+        AppPreferences.setWelcomeFlag(context, false);
+        AppPreferences.setFirstInstructionFlag(context, false);
+        User.getInstance(context).setIsLogged();
     }
 
     /**
