@@ -76,6 +76,11 @@ public class ChooseProvinceJobTest {
         // A file already on the device is not downloaded again.
         assertArrayEquals(new byte[]{9}, Files.readAllBytes(stored.toPath()));
 
+        // The picker opens again on the last choice.
+        shadowOf(activity).clickMenuItem(R.id.action_province);
+        assertEquals("La Vega", ((Spinner) ShadowAlertDialog.getLatestAlertDialog()
+                .findViewById(R.id.spinner_provinces)).getSelectedItem());
+
         choose("Santiago", AlertDialog.BUTTON_NEGATIVE);
         assertEquals("", AppPreferences.getLastKnownProvince(context));
         assertEquals(3, nearbyCount());

@@ -1,5 +1,6 @@
 package io.telrenix.tursimo;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -9,6 +10,7 @@ import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.SearchView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -17,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import io.telrenix.tursimo.activities.DetailResourceActivity;
 import io.telrenix.tursimo.activities.MainActivity;
@@ -113,6 +116,16 @@ public class NearbyListJobTest {
         assertEquals(Arrays.asList("Bahia de Ocoa"), column(fragment.getListView(), R.id.text_name));
         assertEquals("1 lugares en Azua", ((TextView) fragment.getView()
                 .findViewById(R.id.text_total_resources)).getText().toString());
+
+        // A province without places chosen in the menu's picker shows the panel again.
+        shadowOf(activity).clickMenuItem(R.id.action_province);
+        AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+        ((Spinner) picker.findViewById(R.id.spinner_provinces)).setSelection(Arrays.asList(
+                activity.getResources().getStringArray(R.array.provinces)).indexOf("Pedernales"));
+        shadowOf(Looper.getMainLooper()).idle();
+        picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, instructions.getVisibility());
     }
 
     private static MainActivity startMain() {

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -37,6 +38,7 @@ import io.telrenix.tursimo.models.Resource;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.OutputStream;
 import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
@@ -51,7 +53,7 @@ import static org.robolectric.Shadows.shadowOf;
  * whose file is missing is offered for download from the storage server.
  */
 @RunWith(RobolectricTestRunner.class)
-
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotosJobTest {
 
     @Before
@@ -94,13 +96,15 @@ public class PhotosJobTest {
         assertEquals("1/1", indicator(gallery));
         assertEquals(View.INVISIBLE, gallery.getView().findViewById(R.id.layout_no_photo).getVisibility());
 
-        // From the camera, which writes into the file it is given.
+        // From the camera, which writes through the content Uri it is given.
         gallery.getView().findViewById(R.id.fab_camera).performClick();
         ShadowActivity.IntentForResult shot = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
         Uri output = shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         File fromCamera = new File(new File(context.getFilesDir(), "turismo_rd"), output.getLastPathSegment());
-        Files.write(fromCamera.toPath(), png(1000, 1000));
+        try (OutputStream out = context.getContentResolver().openOutputStream(output)) {
+            out.write(png(1000, 1000));
+        }
         shadowOf(activity).receiveResult(shot.intent, Activity.RESULT_OK, null);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, gallery.getPhotos().size());

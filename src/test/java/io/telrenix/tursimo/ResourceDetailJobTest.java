@@ -84,12 +84,14 @@ public class ResourceDetailJobTest {
         // The marker sits where the place lies on the static map of the country.
         View map = detail.findViewById(R.id.image_static_map);
         assertTrue(map.getWidth() > 0);
-        ViewGroup.MarginLayoutParams marker = (ViewGroup.MarginLayoutParams)
-                detail.findViewById(R.id.image_map_marker).getLayoutParams();
+        View markerView = detail.findViewById(R.id.image_map_marker);
+        ViewGroup.MarginLayoutParams marker = (ViewGroup.MarginLayoutParams) markerView.getLayoutParams();
         assertEquals((int) (map.getWidth() * (72.124371 - 69.5411) / (72.124371 - 68.202252)) - 30,
                 marker.leftMargin);
         assertEquals((int) (map.getHeight() * (20.156659 - 19.2806) / (20.156659 - 17.39726)) - 60,
                 marker.topMargin);
+        // and is drawn there.
+        assertEquals(marker.leftMargin + "," + marker.topMargin, markerView.getLeft() + "," + markerView.getTop());
 
         detail.findViewById(R.id.text_description).performClick();
         assertEquals("Arena blanca y cocoteros", ((TextView) ShadowAlertDialog.getLatestAlertDialog()

@@ -47,6 +47,10 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
      * A map section waiting to be shown, already given the point to centre on.
      */
     private ResourcesMapFragment pendingMapFragment;
+    /**
+     * Kept for the whole screen, so that the picker opens on the last choice.
+     */
+    private ProvincePicker provincePicker;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -200,7 +204,14 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
     }
 
     private void showProvincePicker() {
-        new ProvincePicker(this, new ProvincePicker.OnProvinceSelected() {
+        if (provincePicker == null) {
+            provincePicker = createProvincePicker();
+        }
+        provincePicker.show();
+    }
+
+    private ProvincePicker createProvincePicker() {
+        return new ProvincePicker(this, new ProvincePicker.OnProvinceSelected() {
             @Override
             public void clearSelection() {
                 AppPreferences.setLastKnownProvince(MainActivity.this, "");
@@ -219,7 +230,7 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
             @Override
             public void canceled() {
             }
-        }).show();
+        });
     }
 
     private void askLocationPermission() {

@@ -116,6 +116,7 @@ public class NearbyResourcesFragment extends ListFragment
 
     public void refresh() {
         if (isAdded()) {
+            hideFirstInstructionLayout();
             queryResources("");
         }
     }

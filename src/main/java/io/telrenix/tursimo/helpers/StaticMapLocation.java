@@ -45,6 +45,7 @@ public class StaticMapLocation {
             // The marker is placed by its top-left margins within the frame, and the right and
             // bottom margins are reset to 0.
             lp.setMargins(markerLocation.getX(), markerLocation.getY(), 0, 0);
+            mapMarkerView.setLayoutParams(lp);
         }
     }
 }
