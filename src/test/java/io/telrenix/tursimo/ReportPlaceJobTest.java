@@ -43,6 +43,7 @@ public class ReportPlaceJobTest {
     public void reportFillsTheMissingValuesAndMailsTheChange() throws Exception {
         Resource place = TestSupport.place("Playa Rincón", "Samaná", "Atracciones", "Playas", 19.2806, -69.5411);
         place.setPhone("809-555-0100");
+        place.setOpenDateLong(1765801800000L); // opens at a stored time, no closing time
         place.save();
         TestSupport.photoFile(place.getPhotos().get(0));
         DetailResourceActivity detail = Robolectric.buildActivity(DetailResourceActivity.class,
@@ -83,6 +84,9 @@ public class ReportPlaceJobTest {
         assertEquals(Boolean.TRUE, stored.getSafe());
         assertEquals(Integer.valueOf(4), stored.getRecomendedSeasons());
         assertEquals(Integer.valueOf(32), stored.getOpenDays());
+        // Times and category left alone stay as stored; no closing time is made up.
+        assertEquals(Long.valueOf(1765801800000L), stored.getOpenDateLong());
+        assertNull(stored.getCloseDateLong());
 
         Intent mail = shadowOf(report).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
@@ -93,6 +97,9 @@ public class ReportPlaceJobTest {
         // The resource as the sender edited it, as JSON.
         assertTrue(text, text.contains("\"name\":\"Playa Rincon Grande\""));
         assertTrue(text, text.contains("\"firebaseId\":\"" + place.getFirebaseId() + "\""));
+        assertTrue(text, text.contains("\"category\":\"Atracciones\",\"subCategory\":\"Playas\""));
+        assertTrue(text, text.contains("\"openDateLong\":1765801800000"));
+        assertFalse(text, text.contains("closeDateLong"));
     }
 
     private static EditText field(ReportResourceActivity report, int id) {

@@ -43,11 +43,9 @@ public class ReportResourceActivity extends AppCompatActivity {
     private final int RADIO_BUTTON_ALERT = R.id.radio_button_alert;
 
     /**
-     * Both times start as the moment the activity is created. updateResourceUnderChanges always
-     * writes them, so a time the user never picked is sent as that creation moment, not as the
-     * stored value.
+     * Both times stay null until the user picks one, so a time never picked keeps the stored value.
      */
-    private Date closeDate = new Date(), openDate = new Date();
+    private Date closeDate, openDate;
 
     /**
      * Both are loaded by the same id in onCreate. resourceUnderChanges takes every form value and
@@ -96,7 +94,7 @@ public class ReportResourceActivity extends AppCompatActivity {
     private String subcategory;
     /**
      * These stay null until CategorySelectionActivity returns a result, so an edit without a new
-     * selection sends a null category and subcategory.
+     * selection keeps the stored category and subcategory.
      */
     private String categoryValue;
     private String subcategoryValue;
@@ -377,8 +375,8 @@ public class ReportResourceActivity extends AppCompatActivity {
 
     private void updateResourceUnderChanges() {
         resourceUnderChanges.setName(resourceNameInput.getText().toString());
-        resourceUnderChanges.setCategory(categoryValue);
-        resourceUnderChanges.setSubCategory(subcategoryValue);
+        if (categoryValue != null) resourceUnderChanges.setCategory(categoryValue);
+        if (subcategoryValue != null) resourceUnderChanges.setSubCategory(subcategoryValue);
 
         // The cast drops fractional stars, so a rating of 2.5 is stored as 2.
         resourceUnderChanges.setPriceRange((int) resourceRatingBar.getRating());
@@ -386,8 +384,8 @@ public class ReportResourceActivity extends AppCompatActivity {
         resourceUnderChanges.setSafe(resourceWarningRadio.getCheckedRadioButtonId() == RADIO_BUTTON_SAFE);
         resourceUnderChanges.setRecomendedSeasons(getSeasons());
 
-        resourceUnderChanges.setOpenDateLong(openDate.getTime());
-        resourceUnderChanges.setCloseDateLong(closeDate.getTime());
+        if (openDate != null) resourceUnderChanges.setOpenDateLong(openDate.getTime());
+        if (closeDate != null) resourceUnderChanges.setCloseDateLong(closeDate.getTime());
 
         resourceUnderChanges.setDescription(resourceDescriptionInput.getText().toString());
         resourceUnderChanges.setContact(resourceContactNameInput.getText().toString());
