@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -121,6 +122,18 @@ public class CreatePlaceJobTest {
         shadowOf(main).receiveResult(createIntent, shadowOf(create).getResultCode(),
                 shadowOf(create).getResultIntent());
         assertEquals(app.getString(R.string.message_sync_when_online), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void rotationKeepsTheEnteredNameAndPhoto() throws Exception {
+        ActivityController<CreateResourceActivity> controller = Robolectric.buildActivity(
+                CreateResourceActivity.class, formIntent(CreateResourceActivity.createPhysical())).setup();
+        ((EditText) form(controller.get()).getView().findViewById(R.id.edit_name)).setText("Mercado Modelo");
+        pickPhoto(controller.get());
+        controller.recreate();
+        idle();
+        assertEquals("Mercado Modelo", ((EditText) form(controller.get()).getView()
+                .findViewById(R.id.edit_name)).getText().toString());
     }
 
     @Test

@@ -85,8 +85,9 @@ public class DownloadCatalogueJobTest {
         TestSupport.skipFirstRun(context);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         final List<String> outcome = new ArrayList<>();
+        Resource kept = TestSupport.place("Old Place", "Samaná", "Atracciones", "Playas", 19.2, -69.3);
 
-        new DownloadResources(activity, new DownloadResources.OnDownloadResourcesListener() {
+        DownloadResources download = new DownloadResources(activity, new DownloadResources.OnDownloadResourcesListener() {
             @Override
             public void onDownloadFailed() {
                 outcome.add("failed");
@@ -96,7 +97,11 @@ public class DownloadCatalogueJobTest {
             public void onDownloadFinished() {
                 outcome.add("finished");
             }
-        }).onCancelled(DatabaseError.fromException(new Exception("Permission denied")));
+        });
+        // The read fails before answering: the stored places stay.
+        download.downloadResources("");
+        download.onCancelled(DatabaseError.fromException(new Exception("Permission denied")));
+        assertNotNull(Resource.findByFirebaseId(kept.getFirebaseId()));
 
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(dialog);

@@ -14,7 +14,9 @@ import io.telrenix.tursimo.network.GoogleGeocodingResponse;
 import io.telrenix.tursimo.network.GsonRequest;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Calendar;
 import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
@@ -32,6 +34,11 @@ public class GsonRequestTest {
     /** Shape for a wrapped array answer. */
     static class Names {
         List<String> result;
+    }
+
+    /** Shape with a date. */
+    static class Stamp {
+        Date at;
     }
 
     /** Reaches the protected parse step, as Volley's dispatcher does. */
@@ -67,5 +74,10 @@ public class GsonRequestTest {
         Response<Names> malformed = new Probe<>(Names.class).parse("{\"result\": [\"Azua\",");
         assertFalse(malformed.isSuccess());
         assertTrue(malformed.error instanceof ParseError);
+
+        Calendar at = Calendar.getInstance();
+        at.setTime(new Probe<>(Stamp.class).parse("{\"at\":\"2026-12-15T10:20:30\"}").result.at);
+        assertEquals(30, at.get(Calendar.SECOND));
+        assertEquals(20, at.get(Calendar.MINUTE));
     }
 }

@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -27,6 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import io.telrenix.tursimo.activities.CreateResourceActivity;
 import io.telrenix.tursimo.activities.DetailResourceActivity;
@@ -82,6 +85,15 @@ public class PhotosJobTest {
                 .findFragmentById(R.id.fragment_photo_gallery);
         assertEquals("0/0", indicator(gallery));
 
+        // An item that is not an image is refused.
+        gallery.getView().findViewById(R.id.fab_gallery).performClick();
+        ShadowActivity.IntentForResult notImage = shadowOf(activity).getNextStartedActivityForResult();
+        Uri text = Uri.parse("content://media/external/file/8");
+        shadowOf(activity.getContentResolver()).registerInputStream(text, new ByteArrayInputStream(new byte[]{1, 2}));
+        shadowOf(activity).receiveResult(notImage.intent, Activity.RESULT_OK, new Intent().setData(text));
+        assertEquals(context.getString(R.string.could_not_read_photo), ShadowToast.getTextOfLatestToast());
+        assertEquals("0/0", indicator(gallery));
+
         // From the gallery: a 1200x900 picture is stored at about 700,000 pixels.
         gallery.getView().findViewById(R.id.fab_gallery).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
@@ -133,25 +145,45 @@ public class PhotosJobTest {
     public void missingFileIsOfferedForDownload() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         Resource resource = TestSupport.place("Salto de Jimenoa", "La Vega", "Atracciones", "Cascadas", 19.13, -70.50);
-        Photo photo = resource.getPhotos().get(0);
-        File object = new File(System.getProperty("firebase.storage.dir"), "images/" + photo.getName());
-        object.getParentFile().mkdirs();
-        Files.write(object.toPath(), png(40, 30));
-        assertFalse(photo.fileExists());
+        Photo second = new Photo("Jimenoa_2.jpg");
+        second.setOwner(resource.getFirebaseId());
+        second.setFirebaseId("photo-2");
+        second.save();
+        for (Photo photo : new Photo[]{resource.getPhotos().get(0), second}) {
+            File object = new File(System.getProperty("firebase.storage.dir"), "images/" + photo.getName());
+            object.getParentFile().mkdirs();
+            Files.write(object.toPath(), png(40, 30));
+            assertFalse(photo.fileExists());
+        }
 
         DetailResourceActivity activity = Robolectric.buildActivity(DetailResourceActivity.class,
                 DetailResourceActivity.detailResourceActivityIntent(context, resource)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        // Only the page shown asks.
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
         AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(context.getString(R.string.download_no_available_photo),
                 ((TextView) offer.findViewById(R.id.text_question)).getText().toString());
         offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertTrue(photo.fileExists());
         PhotoGalleryFragment gallery = (PhotoGalleryFragment) activity.getSupportFragmentManager()
                 .findFragmentById(R.id.fragment_photo_gallery);
+        assertTrue(gallery.getPhotos().get(0).fileExists());
         assertNotNull(shownImage(gallery).getDrawable());
+
+        // Paging to the other photo asks about it; rebuilt pages do not ask again.
+        ((ViewPager) gallery.getView().findViewById(R.id.view_pager)).setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, ShadowDialog.getShownDialogs().size());
+        gallery.updateGallery();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, ShadowDialog.getShownDialogs().size());
+
+        // Deleting is off here: a long press leaves the fabs for edit mode.
+        assertTrue(shownImage(gallery).performLongClick());
+        gallery.getView().findViewById(R.id.button_go_edit).performClick();
+        assertEquals(View.VISIBLE, gallery.getView().findViewById(R.id.fab_gallery).getVisibility());
     }
 
     private static String indicator(PhotoGalleryFragment gallery) {

@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import io.telrenix.tursimo.activities.DetailResourceActivity;
 import io.telrenix.tursimo.activities.SubcategoryListActivity;
+import io.telrenix.tursimo.models.Photo;
 import io.telrenix.tursimo.models.Resource;
 
 import java.util.ArrayList;
@@ -45,7 +46,10 @@ public class SubcategoryListsJobTest {
         Context context = RuntimeEnvironment.getApplication();
         TestSupport.place("Playa Grande", "Santiago", "Atracciones", "Playas", 19.45, -70.69);
         TestSupport.place("Cayo Arena", "Santiago", "Atracciones", "Playas", 19.46, -70.70);
-        TestSupport.place("Campo de Golf", "Santiago", "Atracciones", "Golf", 19.47, -70.71);
+        Photo elsewhere = TestSupport.place("Campo de Golf", "Santiago", "Atracciones", "Golf", 19.47, -70.71)
+                .getPhotos().get(0);
+        elsewhere.setOwner("another place");
+        elsewhere.save();
         TestSupport.place("Playa Dorada", "Puerto Plata", "Atracciones", "Playas", 19.79, -70.69);
         TestSupport.place("Hotel Centro", "Santiago", "Alojamiento", "Playas", 19.46, -70.70);
 
@@ -63,6 +67,10 @@ public class SubcategoryListsJobTest {
                 "Playas 2", "Parques y Naturaleza 0", "Excursiones 0", "Aventura y Ecoturismo 0", "Otros 0"), groups);
         assertEquals("Cayo Arena", text(adapter.getChildView(4, 1, true, null, list), R.id.text_name));
         assertEquals("Santiago, Santiago", text(adapter.getChildView(4, 1, true, null, list), R.id.text_location));
+        // A row that said "no photo" is reused for a place with photos.
+        View row = adapter.getChildView(1, 0, true, null, list);
+        assertEquals(context.getString(R.string.no_photo), text(row, R.id.text_photo_available));
+        assertEquals("", text(adapter.getChildView(4, 0, false, row, list), R.id.text_photo_available));
 
         clickGroup(list, 4);
         assertTrue(list.isGroupExpanded(4));

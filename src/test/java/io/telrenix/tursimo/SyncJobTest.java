@@ -127,6 +127,19 @@ public class SyncJobTest {
         assertTrue(shadowOf(service).isStoppedBySelf());
     }
 
+    @Test
+    public void resourceWithoutPendingPhotosEndsTheSync() throws Exception {
+        Photo photo = pending("Fortaleza San Luis", "Santiago", 19.4517, -70.6970).getPhotos().get(0);
+        photo.setPending(false);
+        photo.save();
+
+        PostService service = Robolectric.buildService(PostService.class).create().get();
+        TestSupport.waitFor(() -> !Resource.anyResourceForSync());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
     /** A place saved the way the creation form saves it: pending, with one pending photo and its file. */
     private static Resource pending(String name, String province, double latitude, double longitude)
             throws Exception {

@@ -48,7 +48,10 @@ public class CreateResourceActivity extends AppCompatActivity {
             logResourceTypeNotFound();
         }
 
-        showFormForType(resourceType);
+        // On recreation the restored form fragment, with what the user entered, stays.
+        if (savedInstanceState == null) {
+            showFormForType(resourceType);
+        }
 
         if (!LocationUtilities.isGPSActive(this)) {
 

@@ -86,6 +86,7 @@ public class LoggerActivity extends AppCompatActivity implements LoaderManager.L
             protected void onPreExecute() {
                 super.onPreExecute();
                 progressDialog = new ProgressDialog(LoggerActivity.this);
+                progressDialog.show();
             }
 
             @Override

@@ -205,9 +205,10 @@ public class UserLoginInfoActivity extends AppCompatActivity implements View.OnC
     private AdapterView.OnItemSelectedListener onItemSelectedListener = new AdapterView.OnItemSelectedListener() {
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-          // Position 0 is the hint row, so the province falls back to PROVINCE_NONE.
+          // Position 0 is the hint row, so the province falls back to PROVINCE_NONE and the form
+          // asks for one.
           if(position == 0) {
-              isProvinceValid = true;
+              isProvinceValid = false;
               province = PROVINCE_NONE;
           } else {
               isProvinceValid = true;

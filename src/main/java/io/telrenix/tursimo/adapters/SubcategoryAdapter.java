@@ -94,10 +94,11 @@ public class SubcategoryAdapter extends BaseExpandableListAdapter {
         textHeader.setText(headers.get(groupPosition));
 
         ImageView imageIcon = FindViewHelper.findImageView(headerView, R.id.image_expand_icon);
+        imageIcon.setRotation(isExpanded ? 90 : 0);
 
         TextView textCount = FindViewHelper.findTextView(headerView, R.id.text_count);
         // Locale.US keeps the count in ASCII digits.
-        textCount.setText(String.format(Locale.US,"%d", children.get(headers.get(groupPosition)).size() ));
+        textCount.setText(String.format(Locale.US,"%d", getChildrenCount(groupPosition)));
 
         imagesReferences.put(groupPosition, imageIcon);
 
@@ -126,6 +127,7 @@ public class SubcategoryAdapter extends BaseExpandableListAdapter {
         // only when that lookup succeeds and its file exists on disk; otherwise the image is
         // hidden.
         if (!resource.getPhotos(true).isEmpty()) {
+            viewHolder.photoAvailableView.setText("");
 
             Photo firstPhoto = Photo.findByFirebaseId(((Photo) resource.getPhotos().get(0)).getFirebaseId());
 

@@ -190,6 +190,7 @@ public class CatalogueFragment extends ListFragment {
   }
 
   private void createProvinceMaps(Context context, @NonNull List<HashMap<String, String>> output) {
+    output.clear();
     // This row must stay first, because the spinner listener treats position 0 as no province.
     output.add(createProvinceMap(context.getString(R.string.whole_country), Resource.countByProvince(null)));
     String[] provinces = context.getResources().getStringArray(R.array.provinces);

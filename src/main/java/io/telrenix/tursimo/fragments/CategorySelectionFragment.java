@@ -92,7 +92,7 @@ public class CategorySelectionFragment  extends ListFragment {
             if (null != listener) {
               listener.selectedCategory(cat, text);
             } else {
-              new RuntimeException("Se debe implementar el OnCategorySelectedListener");
+              throw new RuntimeException("Se debe implementar el OnCategorySelectedListener");
             }
           }
         }

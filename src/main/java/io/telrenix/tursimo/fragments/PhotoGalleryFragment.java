@@ -41,8 +41,10 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 
 public class PhotoGalleryFragment extends Fragment
 {
@@ -53,6 +55,8 @@ public class PhotoGalleryFragment extends Fragment
 
     private List<Photo> photos = new ArrayList<>();
     private PagerAdapter pagerAdapter;
+    // Photos whose download was already offered, so rebuilt pages do not ask again.
+    private Set<Photo> offeredPhotos = new HashSet<>();
 
     private GalleryCallbacks galleryCallbacks;
 
@@ -100,8 +104,8 @@ public class PhotoGalleryFragment extends Fragment
 
     /**
      * Opens the delete panel only when deleting is allowed, the panel is hidden, and the fabs are
-     * not already hidden. The fabs are hidden on every long press, and they come back only through
-     * a click on the panel's delete or cancel button.
+     * not already hidden. The fabs are hidden with the panel, and they come back only through a
+     * click on the panel's delete or cancel button.
      */
     private View.OnLongClickListener onDeleteOptionShow = new View.OnLongClickListener()
     {
@@ -110,9 +114,8 @@ public class PhotoGalleryFragment extends Fragment
         {
             if (canDelete && deleteOptionsView.getVisibility() == View.INVISIBLE && deleteEnable) {
                 deleteOptionsView.setVisibility(View.VISIBLE);
+                hidePictureControlButton(true);
             }
-
-            hidePictureControlButton(true);
 
             return true;
         }
@@ -320,17 +323,23 @@ public class PhotoGalleryFragment extends Fragment
 
                     Bitmap bitmap = BitmapFactory.decodeStream(is);
 
-                    bitmap = resizeBitmap(bitmap);
-
-                    FileManager.storeBitmap(bitmap, fileName);
-
-                    addPhoto(new Photo(fileName));
-
                     if (is != null) {
                         is.close();
                     }
+
+                    // An item that is not an image decodes to null and is not added.
+                    if (bitmap != null) {
+                        bitmap = resizeBitmap(bitmap);
+
+                        FileManager.storeBitmap(bitmap, fileName);
+
+                        addPhoto(new Photo(fileName));
+                    } else {
+                        Toast.makeText(getActivity(), R.string.could_not_read_photo, Toast.LENGTH_SHORT).show();
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(getActivity(), R.string.could_not_read_photo, Toast.LENGTH_SHORT).show();
                 }
             }
         } else {
@@ -501,6 +510,8 @@ public class PhotoGalleryFragment extends Fragment
 
     public static class PhotoPageFragment extends Fragment
     {
+        private static final String ARG_PHOTO = "photo";
+
         private ImageView imageView;
         private ProgressBar downloadingPhotoBar;
 
@@ -509,14 +520,16 @@ public class PhotoGalleryFragment extends Fragment
         private View.OnLongClickListener onLongClickListener;
 
         /**
-         * Photo and listener are kept in fields, not in an arguments Bundle. onCreateView and
-         * onViewCreated read them, so pages must be built through this method.
+         * The photo goes in the arguments Bundle, so a page that the system recreates still has
+         * it. The listener is kept in a field, so pages must be built through this method.
          */
         public static PhotoPageFragment getInstance(@NonNull Photo photo, @NonNull View.OnLongClickListener onLongClickListener)
         {
             PhotoPageFragment fragment = new PhotoPageFragment();
 
-            fragment.photo = photo;
+            Bundle arguments = new Bundle();
+            arguments.putSerializable(ARG_PHOTO, photo);
+            fragment.setArguments(arguments);
             fragment.onLongClickListener = onLongClickListener;
 
             return fragment;
@@ -526,6 +539,7 @@ public class PhotoGalleryFragment extends Fragment
         @Override
         public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState)
         {
+            photo = (Photo) getArguments().getSerializable(ARG_PHOTO);
             View view = inflater.inflate(R.layout.fragment_photo_page, container, false);
 
             imageView = FindViewHelper.findImageView(view, R.id.image_view);
@@ -553,10 +567,21 @@ public class PhotoGalleryFragment extends Fragment
             super.onViewCreated(view, savedInstanceState);
 
             // A photo with a local file is shown at once. Otherwise the user is asked whether to
-            // download it.
+            // download it, when this is the page shown.
             if (photo.fileExists()) {
                 showPhoto(photo, imageView);
-            } else {
+            } else if (getUserVisibleHint()) {
+                showDownloadResourcesPhotos(getActivity());
+            }
+        }
+
+        @Override
+        public void setUserVisibleHint(boolean isVisibleToUser)
+        {
+            super.setUserVisibleHint(isVisibleToUser);
+
+            // A neighbour page built ahead of time asks when the user pages to it.
+            if (isVisibleToUser && getView() != null && !photo.fileExists()) {
                 showDownloadResourcesPhotos(getActivity());
             }
         }
@@ -576,6 +601,8 @@ public class PhotoGalleryFragment extends Fragment
 
         private void showDownloadResourcesPhotos(Context context)
         {
+            if (!((PhotoGalleryFragment) getParentFragment()).offeredPhotos.add(photo)) return;
+
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
             builder.setTitle("Descarga");

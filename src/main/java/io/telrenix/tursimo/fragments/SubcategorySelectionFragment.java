@@ -40,7 +40,7 @@ public class SubcategorySelectionFragment extends ListFragment {
                 }
 
             } else {
-                new RuntimeException("Se debe implementar el OnSubcategorySelectedListener");
+                throw new RuntimeException("Se debe implementar el OnSubcategorySelectedListener");
             }
         }
     };

@@ -32,7 +32,7 @@ public class CategoriesHelper {
             "ACC",
             "RES",
             "SER",
-            "EVE"
+            "EME"
     };
 
     // Attractions subcategories

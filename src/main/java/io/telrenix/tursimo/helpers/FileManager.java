@@ -141,6 +141,7 @@ public class FileManager {
         try {
             FileInputStream fs = new FileInputStream(file);
             bitmap = BitmapFactory.decodeStream(fs);
+            fs.close();
         } catch (IOException ioe) {
             ioe.printStackTrace();
         }

@@ -67,8 +67,8 @@ public class FirebaseHelper {
     /**
      * Finds the record under "photos" by firebaseId, then downloads images/<firebasePath>/<name>
      * into a local file named after photo.getName(). The listener is called only when the download
-     * succeeds or fails. It is not called when the local file cannot be made, no record matches,
-     * the path is null, or the query is cancelled.
+     * succeeds or fails, or the query is cancelled. It is not called when the local file cannot be
+     * made, no record matches, or the path is null.
      */
     public static void downloadPhotoFile(Photo photo, @NonNull final PhotoDownloadListener listener) {
         final File file = FileManager.createImageFile(photo.getName());
@@ -106,7 +106,7 @@ public class FirebaseHelper {
 
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
-
+                    listener.onFail(new Exception(databaseError.getMessage()));
                 }
             });
         }

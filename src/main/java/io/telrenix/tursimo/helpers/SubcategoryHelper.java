@@ -357,8 +357,10 @@ public class SubcategoryHelper {
                     strRes = R.string.short_other;
                     break;
                 case SUB_CAT_PAR:
-                case SUB_CAT_PAY:
                     strRes = R.string.short_parks_nature;
+                    break;
+                case SUB_CAT_PAY:
+                    strRes = R.string.parties;
                     break;
                 case SUB_CAT_GIF:
                     strRes = R.string.short_gift_shop;

@@ -84,7 +84,7 @@ public class Logger extends CPDefaultRecord {
     private String formattedDate() {
         // A new formatter is made per call because SimpleDateFormat instances are not thread-safe
         // to share.
-        return new SimpleDateFormat("yyyy-MM-d'T'HH:mm:ss", Locale.US).format(createdDate);
+        return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).format(createdDate);
     }
 
     /**

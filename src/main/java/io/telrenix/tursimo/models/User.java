@@ -150,11 +150,8 @@ public class User {
 
     @Nullable
     private FirebaseUser getFirebaseUser() {
-        // Only a non-null user is cached. While nobody is signed in, each call asks FirebaseAuth
-        // again.
-        if (firebaseUser == null) {
-            firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
-        }
+        // Asked on each call, so a sign-out or another account's sign-in is seen at once.
+        firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
         return firebaseUser;
     }
 
@@ -274,7 +271,7 @@ public class User {
             } else {
                 errorMsg += "User is null";
             }
-            Logger.addLog("Error Posting User: " + errorMsg, User.class);
+            Logger.addLog(errorMsg, User.class);
         }
         return success;
     }

@@ -42,10 +42,8 @@ public class DownloadResources implements ValueEventListener {
 
     public void downloadResources(String province){
         Logger.addLog("Descargando recursos",DownloadResources.class);
-        // Local Resource and Photo rows are deleted before the read starts, so if the read fails
-        // the tables stay empty.
-        clearDatabase();
-
+        // Local Resource and Photo rows are deleted only once the read has answered, so a failed
+        // read leaves them.
         getProgressDialog().show();
         // This is a single read, so exactly one of onDataChange or onCancelled runs.
         FirebaseHelper.getInstance().getDatabse().child("resources").orderByChild("province")
@@ -72,6 +70,7 @@ public class DownloadResources implements ValueEventListener {
 
             @Override
             protected Void doInBackground(Void... voids) {
+                clearDatabase();
                 // The child key is the Firebase id. An existing row with that id keeps its local
                 // id so save() updates it; otherwise the new row is stamped with the key.
                 for(DataSnapshot ds : dataSnapshot.getChildren()){

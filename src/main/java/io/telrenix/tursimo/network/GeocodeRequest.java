@@ -38,6 +38,7 @@ public class GeocodeRequest {
      */
     public GeocodeRequest request(Double latitude, Double longitude){
         // Customize request to get municipality and province from user coord.
+        getProgressDialog().show();
         ClientUsage.getLocationInfo(context, context, latitude, longitude, createGeocodingListener(), errorListener);
         return this;   
     }

@@ -21,8 +21,8 @@ import java.util.Map;
  * A Volley request that sends body as JSON and parses the response body into clazz with Gson.
  */
 public class GsonRequest<T> extends Request<T> {
-    public static final String ISO_DATE_FORMAT = "yyyy-MM-dd'T'HH:mm:SS.sss'Z'";
-    public static final String DATE_FORMAT = "yyyy-MM-dd'T'HH:mm:SS";
+    public static final String ISO_DATE_FORMAT = "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'";
+    public static final String DATE_FORMAT = "yyyy-MM-dd'T'HH:mm:ss";
     private Class<T> clazz;
     private HashMap<String, String> headers;
     private Object body;

@@ -47,10 +47,10 @@ public class PostService extends Service
     int count = 0;
     private int countPhotoFiles = 0;
     /**
-     * True while a geocoding request is outstanding, so stop() will not end the resource phase
-     * before that resource has been posted.
+     * The geocoding requests still outstanding, so stop() will not end the resource phase before
+     * those resources have been posted.
      */
-    boolean hold = false;
+    int hold = 0;
 
     private Response.ErrorListener errorListener = new Response.ErrorListener()
     {
@@ -59,9 +59,9 @@ public class PostService extends Service
         {
             Toast.makeText(CPOrm.getApplicationContext(), "Server error", Toast.LENGTH_SHORT).show();
             Logger.addLog(String.format(Locale.US, "%s", error.getMessage()), PostService.class);
-            // Clears hold so the next stop() can leave the resource phase even though the geocoded
-            // resource was never posted.
-            hold = false;
+            // Releases this request's hold so the next stop() can leave the resource phase even
+            // though the geocoded resource was never posted.
+            hold--;
             stop();
         }
     };
@@ -170,6 +170,7 @@ public class PostService extends Service
         if (photos.isEmpty()) {
             Logger.addLog("No hay fotos pendientes", PostService.class);
             Logger.addLog("Puede que aqui deba intentar para el PostService", PostService.class);
+            stop(true);
             return;
         }
         postingPhotos = true;
@@ -293,14 +294,14 @@ public class PostService extends Service
             Logger.addLog("Intento por terminar el envio de recursos", PostService.class);
             // The resource phase ends only when no writes are outstanding and no geocoding is
             // pending. It then hands over to the photo phase.
-            if (count <= 0 && !hold) {
+            if (count <= 0 && hold <= 0) {
                 Logger.addLog("Fin de envio de recrusos. Preparando para envio de fotos", PostService.class);
                 postingResources = false;
                 postPhotos();
             } else Logger.addLog("Aun recursos pendiente", PostService.class);
         } else if (postingPhotos) {
             Logger.addLog("Intento de paro por terminar envio de fotos", PostService.class);
-            if (countPhotoFiles <= 0 && !hold) {
+            if (countPhotoFiles <= 0 && hold <= 0) {
                 Logger.addLog("Fin de envio de fotos.", PostService.class);
                 postingPhotos = false;
                 stopSelf();
@@ -325,9 +326,9 @@ public class PostService extends Service
     }
 
     private Response.Listener<GoogleGeocodingResponse> createGeocodingListener(final Resource resource) {
-        // hold is set when the listener is created, which is before the request is sent, so stop()
-        // cannot slip in between.
-        hold = true;
+        // hold is raised when the listener is created, which is before the request is sent, so
+        // stop() cannot slip in between.
+        hold++;
         return new Response.Listener<GoogleGeocodingResponse>()
         {
             @Override
@@ -337,18 +338,22 @@ public class PostService extends Service
                 if (response.getStatus() != null && response.getStatus().equals("OK"))
                 {
                     Logger.addLog("Solicitud exitosa", PostService.class);
-                    if (response.getMunicipality() == null || response.getMunicipality().isEmpty()) return;
+                    if (response.getMunicipality() == null || response.getMunicipality().isEmpty()) {
+                        hold--;
+                        stop();
+                        return;
+                    }
                     Logger.addLog("Resultado de provincia y municipio encontrados", PostService.class);
                     resource.setMunicipality(response.getMunicipality());
                     resource.setProvince(response.getProvince());
                     Logger.addLog("Enviando recursos, ahora con municipio y provincia", PostService.class);
-                    // postResource increments count before hold is cleared below, so stop() still
+                    // postResource increments count before hold is lowered below, so stop() still
                     // sees work outstanding.
                     postResource(resource);
                     resource.save();
-                    hold = false;
+                    hold--;
                 } else {
-                    hold = false;
+                    hold--;
                     Logger.addLog("GEOCODE falló" + resource.getLongitude() + " : " + resource.getLatitude(), PostService.class);
                     stop();
                 }
