@@ -37,7 +37,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J8: the catalogue section of MainActivity.
+ * The catalogue section of MainActivity.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CatalogueJobTest {

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 
 /**
  * The stored subcategory values line up with the labels shown for them: the subcategory pickers
- * (J13-J16) store values[row + 1] for a tapped label, and the subcategory lists (J9) query the
+ * store values[row + 1] for a tapped label, and the subcategory lists query the
  * stored value by the label.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J16: CategorySelectionActivity, a category then one of its subcategories.
+ * CategorySelectionActivity, a category then one of its subcategories.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CategoryPickerJobTest {

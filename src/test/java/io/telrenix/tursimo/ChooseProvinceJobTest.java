@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J6: the menu's province picker sets or clears the last known province and refreshes the nearby
+ * The menu's province picker sets or clears the last known province and refreshes the nearby
  * list; a province with photos offers the download of its missing photo files.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J15: CreateResourceActivity(createEvent) with name, subcategory, start and end dates and photo.
+ * CreateResourceActivity(createEvent) with name, subcategory, start and end dates and photo.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CreateEventJobTest {

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J14: CreateResourceActivity(createPerson) with name, company, chamber of commerce and photo.
+ * CreateResourceActivity(createPerson) with name, company, chamber of commerce and photo.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CreatePersonJobTest {

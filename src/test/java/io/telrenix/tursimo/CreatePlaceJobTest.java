@@ -53,7 +53,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J13: MainActivity menu → CreateResourceActivity(createPhysical); its static steps serve J14, J15.
+ * MainActivity menu → CreateResourceActivity(createPhysical); its static steps serve the
+ * person and event forms.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CreatePlaceJobTest {

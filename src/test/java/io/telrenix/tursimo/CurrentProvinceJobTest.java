@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J5: MainActivity turns the last known location into the province and municipality through
+ * MainActivity turns the last known location into the province and municipality through
  * GeocodeRequest and the geocoding server, and keeps them in AppPreferences; a failed lookup
  * (onFailure logs it) leaves them as they were.
  */

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J4: MainActivity's first download (and the menu's download action) replaces the local Resource
+ * MainActivity's first download (and the menu's download action) replaces the local Resource
  * and Photo tables with the server's "resources" and their photos; a server error shows a dialog.
  */
 @RunWith(RobolectricTestRunner.class)

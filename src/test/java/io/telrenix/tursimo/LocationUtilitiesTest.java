@@ -14,7 +14,7 @@ import io.telrenix.tursimo.utilities.LocationUtilities;
 import static org.junit.Assert.assertEquals;
 
 /**
- * The marker of the detail screen's static map (J11): a point mapped linearly onto the image of
+ * The marker of the detail screen's static map: a point mapped linearly onto the image of
  * the country, shifted up and left by the marker's size.
  */
 @RunWith(RobolectricTestRunner.class)

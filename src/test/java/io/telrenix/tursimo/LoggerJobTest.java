@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J22: the navigation panel's "logger" item opens LoggerActivity, which lists the stored rows
+ * The navigation panel's "logger" item opens LoggerActivity, which lists the stored rows
  * newest first and sends them as JSON under a user header by email.
  */
 @RunWith(RobolectricTestRunner.class)

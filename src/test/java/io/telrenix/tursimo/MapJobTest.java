@@ -36,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J12: the map section of MainActivity.
+ * The map section of MainActivity.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MapJobTest {

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J19: the navigation panel in MainActivity's drawer shows the user, the pending count or "all
+ * The navigation panel in MainActivity's drawer shows the user, the pending count or "all
  * synced", starts the sync when tapped (no network: a dialog) and opens the logger and welcome
  * screens.
  */

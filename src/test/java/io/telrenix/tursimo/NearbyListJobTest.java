@@ -34,7 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J7: the nearby list of MainActivity's first section.
+ * The nearby list of MainActivity's first section.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NearbyListJobTest {

@@ -31,8 +31,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J23: MainActivity asks for location, then storage; a grant with a known location finds the
- * current province (J5), a denial leaves it unset.
+ * MainActivity asks for location, then storage; a grant with a known location finds the
+ * current province, a denial leaves it unset.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PermissionsJobTest {

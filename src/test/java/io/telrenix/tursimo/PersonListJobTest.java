@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J10: the persons of one province.
+ * The persons of one province.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PersonListJobTest {

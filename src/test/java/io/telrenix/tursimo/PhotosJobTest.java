@@ -51,7 +51,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J17: the photo gallery of the creation form takes a gallery and a camera image, stores them
+ * The photo gallery of the creation form takes a gallery and a camera image, stores them
  * resized and pages through them; a long press deletes, a tap zooms; on the detail screen a photo
  * whose file is missing is offered for download from the storage server.
  */

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J20: DetailResourceActivity "claim" → ReportResourceActivity for a stored place that lacks some
+ * DetailResourceActivity "claim" → ReportResourceActivity for a stored place that lacks some
  * values.
  */
 @RunWith(RobolectricTestRunner.class)

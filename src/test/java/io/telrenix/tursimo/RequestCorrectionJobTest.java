@@ -25,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J21: MainActivity's menu opens the correction form; empty fields are flagged; a filled one
+ * MainActivity's menu opens the correction form; empty fields are flagged; a filled one
  * opens the mail app addressed to Constants.INFO_EMAIL, and the form closes when it returns.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J11: DetailResourceActivity for a place tapped in MainActivity's nearby list (its direction
+ * DetailResourceActivity for a place tapped in MainActivity's nearby list (its direction
  * button leads back to MainActivity's map), a person and an event.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start (README): runs the launcher activity the manifest declares, as a device starts it,
  * follows the screens it opens, prints the texts of the screen it lands on and writes its picture
- * to target/screens/<Activity>.png. Also job J1.
+ * to target/screens/<Activity>.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

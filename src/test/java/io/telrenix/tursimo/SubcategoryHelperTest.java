@@ -17,8 +17,8 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 
 /**
- * The subcategories of each category (J9's groups, the pickers of J13-J16) and the short label
- * of a stored subcategory (the nearby list J7, the detail screen J11).
+ * The subcategories of each category (the groups of the subcategory lists, the pickers of the
+ * creation forms) and the short label of a stored subcategory (the nearby list, the detail screen).
  */
 @RunWith(RobolectricTestRunner.class)
 public class SubcategoryHelperTest {

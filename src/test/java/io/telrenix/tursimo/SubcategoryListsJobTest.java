@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J9: the subcategory groups of one category in one province.
+ * The subcategory groups of one category in one province.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SubcategoryListsJobTest {

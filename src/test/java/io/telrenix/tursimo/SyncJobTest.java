@@ -38,7 +38,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J18: PostService, started when a resource is stored while MainActivity lives, writes the pending
+ * PostService, started when a resource is stored while MainActivity lives, writes the pending
  * resources to resources/<firebaseId> (geocoding those without a province first), then uploads
  * the pending photos' files to images/<name> and clears pending; without network it stops and
  * everything stays pending.

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J3: the profile form checks its fields, writes the user to users/<email with '.'→'*'>, marks
+ * The profile form checks its fields, writes the user to users/<email with '.'→'*'>, marks
  * the user logged and opens MainActivity; back does not leave it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J2: the welcome pages, three of them; the button moves on, and the last page or back clears the
+ * The welcome pages, three of them; the button moves on, and the last page or back clears the
  * welcome flag and goes on to MainActivity.
  */
 @RunWith(RobolectricTestRunner.class)
