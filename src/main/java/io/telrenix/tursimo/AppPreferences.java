@@ -65,12 +65,9 @@ public class AppPreferences {
 		return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(SP_FIRST_TIME, true);
 	}
 
-	/**
-	 * Writes the first-download key, the one isFirstDownloadFlag reads.
-	 */
-	public static void setFirstInstructionFlag(Context context, boolean isFirstTime) {
+	public static void setFirstDownloadFlag(Context context, boolean isFirstDownload) {
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
-		sp.edit().putBoolean(SP_FIRST_DOWNLOAD, isFirstTime).apply();
+		sp.edit().putBoolean(SP_FIRST_DOWNLOAD, isFirstDownload).apply();
 	}
 
 	public static boolean isFirstDownloadFlag(Context context) {

@@ -34,7 +34,7 @@ public class AppPreferencesTest {
         assertDefaults();
 
         AppPreferences.setWelcomeFlag(context, false);
-        AppPreferences.setFirstInstructionFlag(context, false);
+        AppPreferences.setFirstDownloadFlag(context, false);
         AppPreferences.setLastSync(context, new Date(1500000000000L));
         AppPreferences.setLastKnownProvince(context, "Santiago");
         AppPreferences.setLastKnownMunicipality(context, "Santiago de los Caballeros");

@@ -45,7 +45,7 @@ public class LoggerJobTest {
     public void listsRowsNewestFirstAndMailsThem() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         AppPreferences.setWelcomeFlag(context, false);
-        AppPreferences.setFirstInstructionFlag(context, false);
+        AppPreferences.setFirstDownloadFlag(context, false);
         User user = User.getInstance(context);
         user.setName("Ana Perez");
         user.setEmail("ana.perez@mail.com");

@@ -43,7 +43,7 @@ public class NavigationPanelJobTest {
         TestSupport.reset();
         context = RuntimeEnvironment.getApplication();
         AppPreferences.setWelcomeFlag(context, false);
-        AppPreferences.setFirstInstructionFlag(context, false);
+        AppPreferences.setFirstDownloadFlag(context, false);
         User user = User.getInstance(context);
         user.setUserName("ana_perez");
         user.setEmail("ana.perez@mail.com");

@@ -46,7 +46,7 @@ public final class TestSupport {
      */
     public static void skipFirstRun(Context context) {
         AppPreferences.setWelcomeFlag(context, false);
-        AppPreferences.setFirstInstructionFlag(context, false);
+        AppPreferences.setFirstDownloadFlag(context, false);
         User.getInstance(context).setIsLogged();
     }
 

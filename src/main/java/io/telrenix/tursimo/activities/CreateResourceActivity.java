@@ -45,7 +45,7 @@ public class CreateResourceActivity extends AppCompatActivity {
         // An invalid type finishes the activity. showFormForType still runs, but its default
         // branch adds no fragment.
         if (resourceType < 0 || resourceType > 2) {
-            logResourceTypeNotFound();
+            finishForUnknownType();
         }
 
         // On recreation the restored form fragment, with what the user entered, stays.
@@ -144,7 +144,7 @@ public class CreateResourceActivity extends AppCompatActivity {
         getSupportFragmentManager().beginTransaction().replace(R.id.fragment_holder, fragment).commit();
     }
 
-    private void logResourceTypeNotFound() {
+    private void finishForUnknownType() {
         finish();
     }
 

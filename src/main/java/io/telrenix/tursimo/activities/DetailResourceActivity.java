@@ -48,7 +48,7 @@ public class DetailResourceActivity extends AppCompatActivity {
     public static final String EXTRA_LATITUDE = "latitude";
     public static final int REQUEST_DETAIL_ACTIVITY = 683;
     /**
-     * This result code is set only by startNavigation. A back press gives RESULT_CANCELED and
+     * This result code is set only by showInMap. A back press gives RESULT_CANCELED and
      * carries no coordinates.
      */
     public static final int RESULT_SHOW_IN_MAP = 9;
@@ -387,9 +387,7 @@ public class DetailResourceActivity extends AppCompatActivity {
                 buttonDirection.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        // Despite its name, this hands the coordinates back to the caller and
-                        // closes the screen.
-                        startNavigation(resource.getLatitude(), resource.getLongitude());
+                        showInMap(resource.getLatitude(), resource.getLongitude());
                     }
                 });
             }
@@ -397,7 +395,7 @@ public class DetailResourceActivity extends AppCompatActivity {
     }
 
     // Hands the coordinates back to the caller so it can show them on its map.
-    private void startNavigation(Double latitude, Double longitude) {
+    private void showInMap(Double latitude, Double longitude) {
         final Intent intent = new Intent();
         intent.putExtra(EXTRA_LATITUDE, latitude);
         intent.putExtra(EXTRA_LONGITUDE, longitude);

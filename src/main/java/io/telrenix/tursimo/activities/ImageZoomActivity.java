@@ -47,7 +47,7 @@ public class ImageZoomActivity extends AppCompatActivity {
     /**
      * The photo is serialized into the extra, so the screen works on a copy.
      */
-    public static Intent getIntent(Context context, @NonNull Photo photo) {
+    public static Intent createIntent(Context context, @NonNull Photo photo) {
         final Intent intent = new Intent(context, ImageZoomActivity.class);
         intent.putExtra(EXTRA_PHOTO, photo);
         return intent;

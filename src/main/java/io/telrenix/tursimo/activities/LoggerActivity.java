@@ -98,10 +98,10 @@ public class LoggerActivity extends AppCompatActivity implements LoaderManager.L
             }
 
             @Override
-            protected void onPostExecute(String logger) {
+            protected void onPostExecute(String json) {
                 progressDialog.dismiss();
                 progressDialog = null;
-                sendEmail(buildMessage(logger));
+                sendEmail(buildMessage(json));
             }
         }.execute();
     }

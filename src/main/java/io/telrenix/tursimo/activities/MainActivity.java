@@ -197,7 +197,7 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
 
             @Override
             public void onDownloadFinished() {
-                AppPreferences.setFirstInstructionFlag(MainActivity.this, false);
+                AppPreferences.setFirstDownloadFlag(MainActivity.this, false);
                 AppPreferences.setLastSync(MainActivity.this, new Date());
             }
         }).downloadResources(AppPreferences.getLastKnownProvince(this));

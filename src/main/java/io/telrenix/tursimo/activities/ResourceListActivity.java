@@ -29,7 +29,7 @@ public class ResourceListActivity extends AppCompatActivity {
      * intent.
      */
     private static final String EXTRA_CATEGORY = "ResourceList:extra_category";
-    private static final String EXTRA_SUBCATEGORY = "ResourceList:extra_sub_category";
+    private static final String EXTRA_PROVINCE = "ResourceList:extra_sub_category";
 
     /**
      * The adapter is built on this same list object. It must be changed in place and followed by
@@ -83,8 +83,8 @@ public class ResourceListActivity extends AppCompatActivity {
         }
 
         // The local query runs only when both extras are present; otherwise the list stays empty.
-        if (getIntent().hasExtra(EXTRA_CATEGORY) && getIntent().hasExtra(EXTRA_SUBCATEGORY)) {
-            queryData(getIntent().getExtras().getString(EXTRA_CATEGORY), getIntent().getExtras().getString(EXTRA_SUBCATEGORY));
+        if (getIntent().hasExtra(EXTRA_CATEGORY) && getIntent().hasExtra(EXTRA_PROVINCE)) {
+            queryData(getIntent().getExtras().getString(EXTRA_CATEGORY), getIntent().getExtras().getString(EXTRA_PROVINCE));
         }
     }
 
@@ -107,10 +107,10 @@ public class ResourceListActivity extends AppCompatActivity {
     /**
      * The key pair written here is the one onCreate requires before it queries.
      */
-    public static Intent createIntent(Context context, @NonNull String category, @NonNull String subcategory) {
+    public static Intent createIntent(Context context, @NonNull String category, @NonNull String province) {
         Intent intent = new Intent(context, ResourceListActivity.class);
         intent.putExtra(EXTRA_CATEGORY, category);
-        intent.putExtra(EXTRA_SUBCATEGORY, subcategory);
+        intent.putExtra(EXTRA_PROVINCE, province);
         return intent;
     }
 

@@ -200,11 +200,11 @@ public class CatalogueFragment extends ListFragment {
   }
 
   private HashMap<String, String> createProvinceMap(String description, int count) {
-    HashMap<String, String> category = new HashMap<>();
-    category.put(TEXT, description);
-    category.put(COUNT, String.valueOf(count));
+    HashMap<String, String> province = new HashMap<>();
+    province.put(TEXT, description);
+    province.put(COUNT, String.valueOf(count));
 
-    return category;
+    return province;
   }
 
   private void showProgressDialog() {
@@ -245,7 +245,7 @@ public class CatalogueFragment extends ListFragment {
   /**
    * Number of downloads still pending; the progress dialog closes when it returns to zero.
    */
-  private int photoCount = 0;
+  private int pendingDownloads = 0;
 
   private void downloadPhotoProvince(@Nullable String province) {
     if (province != null) {
@@ -254,7 +254,7 @@ public class CatalogueFragment extends ListFragment {
       for (final Photo photo : photos) {
         // Only photos without a local file are counted and fetched.
         if (!photo.fileExists()) {
-          photoCount++;
+          pendingDownloads++;
 
           Photo.downloadPhotoFile(photo, new Photo.DownloadCallbacks() {
             @Override
@@ -270,8 +270,8 @@ public class CatalogueFragment extends ListFragment {
             }
 
             private void done() {
-              photoCount--;
-              if (photoCount == 0) {
+              pendingDownloads--;
+              if (pendingDownloads == 0) {
                 dismissProgressDialog();
               }
             }
@@ -281,7 +281,7 @@ public class CatalogueFragment extends ListFragment {
 
       // When every photo is already on disk, no callback runs, so the dialog has to be closed
       // here.
-      if (photoCount == 0) {
+      if (pendingDownloads == 0) {
         dismissProgressDialog();
       }
     }

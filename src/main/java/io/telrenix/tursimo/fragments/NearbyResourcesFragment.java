@@ -45,7 +45,7 @@ public class NearbyResourcesFragment extends ListFragment
     private List<Resource> resources = new ArrayList<>();
     private TextView totalResourcesView;
     private LinearLayout firstInstructionLayout;
-    private NearbyAdapter simpleAdapter;
+    private NearbyAdapter nearbyAdapter;
     private SearchView searchView;
     private ResourceObserver resourceObserver;
 
@@ -96,9 +96,9 @@ public class NearbyResourcesFragment extends ListFragment
     public void onStart() {
         super.onStart();
         // The adapter is rebuilt on every start and then filled right away.
-        simpleAdapter = new NearbyAdapter(
+        nearbyAdapter = new NearbyAdapter(
                 getActivity(), resources);
-        setListAdapter(simpleAdapter);
+        setListAdapter(nearbyAdapter);
         refresh();
     }
 
@@ -137,8 +137,8 @@ public class NearbyResourcesFragment extends ListFragment
                 getString(R.string.total_resources_nearby), resources.size(), province));
         // Uses Resource's natural ordering.
         Collections.sort(resources);
-        if (simpleAdapter != null) {
-            simpleAdapter.notifyDataSetChanged();
+        if (nearbyAdapter != null) {
+            nearbyAdapter.notifyDataSetChanged();
         }
 
     }

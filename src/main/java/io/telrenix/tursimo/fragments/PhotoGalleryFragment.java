@@ -557,7 +557,7 @@ public class PhotoGalleryFragment extends Fragment
             @Override
             public void onClick(View v)
             {
-                getContext().startActivity(ImageZoomActivity.getIntent(getContext(), photo));
+                getContext().startActivity(ImageZoomActivity.createIntent(getContext(), photo));
             }
         };
 

@@ -71,6 +71,6 @@ public class SubcategorySelectionFragment extends ListFragment {
 
 
     public interface OnSubcategorySelected {
-        void selectedSubcategory(String category, String name);
+        void selectedSubcategory(String value, String label);
     }
 }

@@ -146,7 +146,7 @@ public class CategoriesHelper {
     };
 
     // Services subcategories
-    public final int[] services = {
+    public final int[] servicesText = {
             R.string.choose_an_option,
             R.string.banks_ath,
             R.string.airport_cruise,
@@ -170,7 +170,7 @@ public class CategoriesHelper {
     };
 
     // Events subcategories
-    public final int[] events = {
+    public final int[] eventsText = {
             R.string.choose_an_option,
             R.string.music,
             R.string.art_culture,
@@ -245,7 +245,7 @@ public class CategoriesHelper {
                 list = restaurantsNightsText;
                 break;
             case 5:
-                list = services;
+                list = servicesText;
                 break;
             case 6:
                 list = emergenciesText;

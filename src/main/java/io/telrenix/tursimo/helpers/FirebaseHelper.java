@@ -79,12 +79,12 @@ public class FirebaseHelper {
 
                     // When several records share the firebaseId, only the first is used.
                     if (dataSnapshot.getChildren().iterator().hasNext()) {
-                        DataSnapshot dataSnapshot1 = dataSnapshot.getChildren().iterator().next();
-                        Photo photo = dataSnapshot1.getValue(Photo.class);
-                        if (photo.getFirebasePath() != null) {
+                        DataSnapshot firstMatch = dataSnapshot.getChildren().iterator().next();
+                        Photo storedPhoto = firstMatch.getValue(Photo.class);
+                        if (storedPhoto.getFirebasePath() != null) {
                             // The remote path uses the name from the fetched record, while the
                             // local file was named from the argument.
-                            FirebaseHelper.getInstance().getImages().child(photo.getFirebasePath() + "/" + photo.getName()).getFile(file)
+                            FirebaseHelper.getInstance().getImages().child(storedPhoto.getFirebasePath() + "/" + storedPhoto.getName()).getFile(file)
                                     .addOnSuccessListener(new OnSuccessListener<FileDownloadTask.TaskSnapshot>() {
                                         @Override
                                         public void onSuccess(FileDownloadTask.TaskSnapshot taskSnapshot) {

@@ -20,13 +20,13 @@ import java.util.Locale;
 
 /**
  * Shows a confirmation dialog for downloading one province's photos, then downloads only the
- * missing files while a progress dialog is shown. photoCount tracks downloads that have been
+ * missing files while a progress dialog is shown. pendingDownloads tracks downloads that have been
  * started but whose callback has not yet arrived.
  */
 public class PhotoFiledDownload {
     private String province;
     private Context context;
-    private int photosCount, photoCount = 0;
+    private int photosCount, pendingDownloads = 0;
     private ProgressDialog progressDialog;
 
     public PhotoFiledDownload(Context context, String province) {
@@ -95,7 +95,7 @@ public class PhotoFiledDownload {
                 if (!photo.fileExists()) {
                     // Incremented before the download starts, so the matching done() call always
                     // has something to decrement.
-                    photoCount++;
+                    pendingDownloads++;
                     Photo.downloadPhotoFile(photo, new Photo.DownloadCallbacks() {
                         @Override
                         public void success(Photo photo, File target) {
@@ -110,8 +110,8 @@ public class PhotoFiledDownload {
                         // Success and failure both decrement, so a failed photo still lets the
                         // progress dialog close once the last callback arrives.
                         private void done() {
-                            photoCount--;
-                            if (photoCount == 0) {
+                            pendingDownloads--;
+                            if (pendingDownloads == 0) {
                                 dismissProgressDialog();
                             }
                         }
@@ -120,7 +120,7 @@ public class PhotoFiledDownload {
             }
             // Covers the case where nothing was started, such as an empty list or every file
             // already present. Without it the progress dialog would stay open.
-            if (photoCount == 0) {
+            if (pendingDownloads == 0) {
                 dismissProgressDialog();
             }
         }

@@ -49,7 +49,7 @@ public class PhysicalViewHelper {
      * Thresholds: 4 or more is expensive, 2–3 is acceptable, and anything below 2, including 0 and
      * negatives, is a good price. Null shows gray "no info".
      */
-    public static void indicateCostCondition(@NonNull ImageView resourceCostIcon, @NonNull TextView resourceSafetyText, @Nullable Integer costCondition) {
+    public static void indicateCostCondition(@NonNull ImageView resourceCostIcon, @NonNull TextView resourceCostText, @Nullable Integer costCondition) {
         Context context = resourceCostIcon.getContext();
         @DrawableRes int icon = R.drawable.ic_coin_not_selected;
         @ColorRes int color = R.color.gray;
@@ -72,8 +72,8 @@ public class PhysicalViewHelper {
         }
 
         resourceCostIcon.setImageDrawable(ContextCompat.getDrawable(context, icon));
-        resourceSafetyText.setText(context.getString(text));
-        resourceSafetyText.setTextColor(ContextCompat.getColor(context, color));
+        resourceCostText.setText(context.getString(text));
+        resourceCostText.setTextColor(ContextCompat.getColor(context, color));
     }
 
     /**

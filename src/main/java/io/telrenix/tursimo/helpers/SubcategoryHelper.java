@@ -175,12 +175,12 @@ public class SubcategoryHelper {
 
     public List<String> servicesSubcategories() {
         return createList(
-                new CategoriesHelper().services);
+                new CategoriesHelper().servicesText);
     }
 
     public List<String> eventsSubcategories() {
         return createList(
-                new CategoriesHelper().events);
+                new CategoriesHelper().eventsText);
     }
 
     /**

@@ -75,9 +75,8 @@ public class PostService extends Service
                 Logger.addLog("Conexion sin error", getClass());
                 // The Firebase id is the last path segment of the reference, e.g.
                 // ".../node/abc123" gives "abc123".
-                String result = databaseReference.toString();
-                String[] name = result.split("/");
-                String firebaseId = name[name.length-1];
+                String[] segments = databaseReference.toString().split("/");
+                String firebaseId = segments[segments.length-1];
                 Logger.addLog("Recurso enviado: "+firebaseId, getClass());
                 Resource resource = Resource.findByFirebaseId(firebaseId);
                 if (resource == null) return;
@@ -102,9 +101,8 @@ public class PostService extends Service
         public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference)
         {
             if (databaseError == null) {
-                String result = databaseReference.toString();
-                String[] name = result.split("/");
-                String firebaseId = name[name.length-1];
+                String[] segments = databaseReference.toString().split("/");
+                String firebaseId = segments[segments.length-1];
                 Photo photo = Photo.findByFirebaseId(firebaseId);
                 if (photo == null) return;
                 photo.setPending(false);

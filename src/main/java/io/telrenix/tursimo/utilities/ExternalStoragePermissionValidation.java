@@ -25,7 +25,7 @@ public class ExternalStoragePermissionValidation
      */
     public boolean checkExternalStoragePermission()
     {
-        if (checkSelfPermission(activity))
+        if (isPermissionDenied(activity))
         {
             if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE))
                 externalStorageRequirementExplanation(activity, defaultListener(activity)).show();
@@ -36,16 +36,13 @@ public class ExternalStoragePermissionValidation
         return true;
     }
 
-    /**
-     * Returns true when the permission is NOT granted.
-     */
-    public boolean checkSelfPermission(Activity activity) {
+    public boolean isPermissionDenied(Activity activity) {
         return ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED;
     }
 
     public boolean isPermissionGranted() {
-        return !checkSelfPermission(activity);
+        return !isPermissionDenied(activity);
     }
 
     /**

@@ -65,11 +65,7 @@ public class FindViewHelper
     public static RadioGroup findRadioGroup(@NonNull View view, @IdRes int id) { return (RadioGroup) view.findViewById(id); }
     public static RadioGroup findRadioGroup(@NonNull Activity activity, @IdRes int id) { return (RadioGroup) activity.findViewById(id); }
     public static RadioButton findRadioButton(@NonNull View view, @IdRes int id) { return (RadioButton) view.findViewById(id); }
-    /**
-     * Despite its name, this parameter is an Activity, so the search covers the activity's content
-     * view.
-     */
-    public static RadioButton findRadioButton(@NonNull Activity view, @IdRes int id) { return (RadioButton) view.findViewById(id); }
+    public static RadioButton findRadioButton(@NonNull Activity activity, @IdRes int id) { return (RadioButton) activity.findViewById(id); }
     public static LinearLayout findLinearLayout(@NonNull View view, @IdRes int id) { return (LinearLayout) view.findViewById(id); }
     public static LinearLayout findLinearLayout(@NonNull Activity activity, @IdRes int id) { return (LinearLayout) activity.findViewById(id); }
     public static ImageButton findImageButton(@NonNull View view, @IdRes int id) { return (ImageButton) view.findViewById(id); }

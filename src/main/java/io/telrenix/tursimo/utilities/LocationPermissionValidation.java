@@ -27,7 +27,7 @@ public class LocationPermissionValidation
      */
     public void checkLocationPermission()
     {
-        if (checkSelfPermission(activity))
+        if (isPermissionDenied(activity))
         {
             if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.ACCESS_FINE_LOCATION))
                 locationRequirementExplanation(activity, defaultListener(activity)).show();
@@ -60,15 +60,12 @@ public class LocationPermissionValidation
         ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, code);
     }
 
-    /**
-     * Returns true when fine location is NOT granted.
-     */
-    public boolean checkSelfPermission(Activity activity) {
+    public boolean isPermissionDenied(Activity activity) {
         return ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED;
     }
 
     public boolean isPermissionGranted() {
-        return !checkSelfPermission(activity);
+        return !isPermissionDenied(activity);
     }
 }
