@@ -23,8 +23,7 @@ import io.telrenix.tursimo.utilities.LocationUtilities;
 public class CreateResourceActivity extends AppCompatActivity {
     public static final String RESOURCE_TYPE = "CreateResourceActivity:resource_type";
     /**
-     * Valid types span 0 to 2, and onCreate checks that range. Renumbering these means updating
-     * that check.
+     * Valid types span PHYSICAL_RESOURCE to EVENT_RESOURCE, and onCreate checks that range.
      */
     public static final int PERSON_RESOURCE = 1;
     public static final int EVENT_RESOURCE = 2;
@@ -44,7 +43,7 @@ public class CreateResourceActivity extends AppCompatActivity {
 
         // An invalid type finishes the activity. showFormForType still runs, but its default
         // branch adds no fragment.
-        if (resourceType < 0 || resourceType > 2) {
+        if (resourceType < PHYSICAL_RESOURCE || resourceType > EVENT_RESOURCE) {
             finishForUnknownType();
         }
 

@@ -93,8 +93,7 @@ public class LoggerActivity extends AppCompatActivity implements LoaderManager.L
             protected String doInBackground(Void... voids) {
                 // Every stored entry is sent, not only the rows visible in the list.
                 final List<Logger> loggers = Logger.fetchLogger();
-                final String result = new Gson().toJson(loggers);
-                return result;
+                return new Gson().toJson(loggers);
             }
 
             @Override
@@ -122,8 +121,7 @@ public class LoggerActivity extends AppCompatActivity implements LoaderManager.L
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // Sorting by _id descending puts the most recently inserted entries first.
         final Select<Logger> select = Select.from(Logger.class).sortDesc("_id");
-        final CPOrmLoader<Logger> orderLoader = new CPOrmLoader<>(this, select);
-        return orderLoader;
+        return new CPOrmLoader<>(this, select);
     }
 
     @Override

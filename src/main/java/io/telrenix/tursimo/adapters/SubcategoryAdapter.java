@@ -129,7 +129,7 @@ public class SubcategoryAdapter extends BaseExpandableListAdapter {
         if (!resource.getPhotos(true).isEmpty()) {
             viewHolder.photoAvailableView.setText("");
 
-            Photo firstPhoto = Photo.findByFirebaseId(((Photo) resource.getPhotos().get(0)).getFirebaseId());
+            Photo firstPhoto = Photo.findByFirebaseId(resource.getPhotos().get(0).getFirebaseId());
 
             if(firstPhoto != null){
                 File photoFile = firstPhoto.openFile();

@@ -22,6 +22,6 @@ public class WelcomePagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public int getCount() {
-        return 3;
+        return WelcomePageFragment.NUMBER_OF_PAGES;
     }
 }

@@ -216,10 +216,9 @@ public class EventResourceCreateFragment extends ResourceCreateFragment {
         // Spinner positions index straight into this array, so the value order must match the
         // order of eventsSubcategories(). A position past the end yields "", for example position
         // 5 with 5 values.
-        String strings[] = CategoriesHelper.subcategoryValuesFromCategory("Eventos");
-        String subCategoryValue = strings.length > selectedItemPosition ?
-                strings[selectedItemPosition] : "";
-        return subCategoryValue;
+        String[] values = CategoriesHelper.subcategoryValuesFromCategory("Eventos");
+        return values.length > selectedItemPosition ?
+                values[selectedItemPosition] : "";
     }
 
     private void setEndDate(Date date) {

@@ -148,16 +148,16 @@ public class NearbyResourcesFragment extends ListFragment
         // The position indexes the shared list directly, which matches the adapter's rows.
         Intent detailIntent = DetailResourceActivity.detailResourceActivityIntent(getActivity(), resources.get(position));
         // This request code must match the case in onActivityResult.
-        startActivityForResult(detailIntent, 683);
+        startActivityForResult(detailIntent, DetailResourceActivity.REQUEST_DETAIL_ACTIVITY);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 683:
+            case DetailResourceActivity.REQUEST_DETAIL_ACTIVITY:
                 // Result code 9 with both extras opens the map. showMap takes latitude first, then
                 // longitude.
-                if (resultCode == 9 &&
+                if (resultCode == DetailResourceActivity.RESULT_SHOW_IN_MAP &&
                         data.hasExtra("longitude") &&
                         data.hasExtra("latitude")) {
                     if (getActivity() instanceof MainActivity) {

@@ -287,7 +287,7 @@ public class PhotoGalleryFragment extends Fragment
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        if (requestCode == 1000) {
+        if (requestCode == CameraLauncher.CAMERA_CAPTURE_REQUEST) {
             if (resultCode == Activity.RESULT_OK) {
                 Logger.addLog("Foto de c\u00e1mara", PhotoGalleryFragment.class);
 

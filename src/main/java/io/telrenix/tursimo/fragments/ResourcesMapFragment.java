@@ -171,11 +171,8 @@ public class ResourcesMapFragment extends Fragment implements OnMapReadyCallback
     }
 
     private void addItems(ClusterManager<ResourceClusterItem> clusterManager, List<Resource> resources) {
-        ResourceClusterItem clusterItem;
-        for (Resource resource : resources
-                ) {
-            clusterItem = new ResourceClusterItem(resource);
-            clusterManager.addItem(clusterItem);
+        for (Resource resource : resources) {
+            clusterManager.addItem(new ResourceClusterItem(resource));
         }
     }
 

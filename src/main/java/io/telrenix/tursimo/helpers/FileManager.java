@@ -101,8 +101,7 @@ public class FileManager {
      */
     public static String getFileName(@NonNull String filePath) {
         String[] pathArray = filePath.split("/");
-        String filename = pathArray[pathArray.length - 1];
-        return filename;
+        return pathArray[pathArray.length - 1];
     }
 
     public static boolean storeBitmap(@NonNull Bitmap bitmap, @NonNull String filePath) {

@@ -42,7 +42,7 @@ public class ClientUsage {
         ClientUsage.connection(context,
                 tag,
                 Request.Method.GET,
-                String.format("%s",System.getProperty("tursimo.geocoding.url", "https://maps.googleapis.com/maps/api/geocode")),
+                System.getProperty("tursimo.geocoding.url", "https://maps.googleapis.com/maps/api/geocode"),
                 String.format(Locale.US, "/json?latlng=%.8f,%.8f", lat, lng),
                 null,
                 GoogleGeocodingResponse.class,

@@ -102,7 +102,7 @@ public class GsonRequest<T> extends Request<T> {
     }
     
     @Override
-	protected VolleyError parseNetworkError(com.android.volley.VolleyError volleyError) {
+	protected VolleyError parseNetworkError(VolleyError volleyError) {
         try {
             String response = new String(volleyError.networkResponse.data, getParamsEncoding());
         } catch (Exception e) {

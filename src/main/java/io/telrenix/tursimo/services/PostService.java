@@ -364,7 +364,7 @@ public class PostService extends Service
                 CPOrm.getApplicationContext(),
                 sendingResourcesMessage(
                         CPOrm.getApplicationContext(), count + countPhotoFiles),
-                823, (count + countPhotoFiles) ==  0);
+                SyncingNotification.resourceNotificationID, (count + countPhotoFiles) ==  0);
     }
 
     private String sendingResourcesMessage(Context context, int amount) {

@@ -23,8 +23,6 @@ public class LocationUtilities
     public static MarkerLocation getMarkerLocation(@NonNull ImageView staticMapView, @NonNull Double latitude,
                                              @NonNull Double longitude) {
 
-        MarkerLocation markerLocation;
-
         int imageHeight = staticMapView.getHeight();
         int imageWidth = staticMapView.getWidth();
 
@@ -39,9 +37,7 @@ public class LocationUtilities
         int markerTop = (int) Math.abs(imageHeight * (topY - latitude.doubleValue()) / (topY - bottomY)) - 60;
         int markerLeft = (int) Math.abs(imageWidth * (leftX - longitude.doubleValue()) / (leftX - rightX)) - 30;
 
-        markerLocation = new MarkerLocation(markerLeft, markerTop);
-
-        return markerLocation;
+        return new MarkerLocation(markerLeft, markerTop);
     }
 
     /**
