@@ -155,8 +155,8 @@ public class NearbyResourcesFragment extends ListFragment
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case DetailResourceActivity.REQUEST_DETAIL_ACTIVITY:
-                // Result code 9 with both extras opens the map. showMap takes latitude first, then
-                // longitude.
+                // RESULT_SHOW_IN_MAP with both extras opens the map. showMap takes latitude first,
+                // then longitude.
                 if (resultCode == DetailResourceActivity.RESULT_SHOW_IN_MAP &&
                         data.hasExtra("longitude") &&
                         data.hasExtra("latitude")) {

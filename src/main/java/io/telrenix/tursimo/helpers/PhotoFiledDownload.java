@@ -20,8 +20,8 @@ import java.util.Locale;
 
 /**
  * Shows a confirmation dialog for downloading one province's photos, then downloads only the
- * missing files while a progress dialog is shown. pendingDownloads tracks downloads that have been
- * started but whose callback has not yet arrived.
+ * missing files while a progress dialog is shown. pendingDownloads tracks downloads that have
+ * been started but whose callback has not yet arrived.
  */
 public class PhotoFiledDownload {
     private String province;
